@@ -1,0 +1,5 @@
+package com.ralsano.apkExpansionFile;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
