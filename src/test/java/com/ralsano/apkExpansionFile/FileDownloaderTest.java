@@ -73,13 +73,9 @@ public class FileDownloaderTest
 		host.stop();
 	}
 
-	private void assertWhole()
+	private void assertWhole() throws Exception
 	{
-		try {
-			assertArrayEquals(remote, Files.readAllBytes(local.toPath()));
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+		assertArrayEquals(remote, Files.readAllBytes(local.toPath()));
 		assertEquals(2, recorder.completes);
 	}
 
