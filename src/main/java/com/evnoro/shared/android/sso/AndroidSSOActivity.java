@@ -17,8 +17,8 @@ public class AndroidSSOActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		String msg = "There is no valid Facebook session, authorization required.";
-		// This event fires on every creation, and when doNativeCheck is false no authorization is
-		// started here.
+		// This event fires on every creation. When doNativeCheck is false no authorization is
+		// started here and the activity closes at once.
 		AndroidSSOExtension.context.dispatchStatusEventAsync("noSession",msg);
 		//login + extra permissions
 		if(AndroidSSOAuthorizeFunction.doNativeCheck)
@@ -51,6 +51,8 @@ public class AndroidSSOActivity extends Activity
 					AndroidSSOExtension.context.dispatchStatusEventAsync("canceled","User canceled.");
 				}
 			});
+		else
+			finish();
 	}
 	
 	@Override  

@@ -137,6 +137,7 @@ public class AndroidSSOExtensionTest
 		AndroidSSOActivity login = openLogin();
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(1, events.size());
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
