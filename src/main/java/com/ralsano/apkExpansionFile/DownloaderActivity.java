@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import java.io.File;
+import java.io.IOException;
 
 @SuppressLint("NewApi")
 public class DownloaderActivity extends Activity
@@ -104,6 +105,11 @@ public class DownloaderActivity extends Activity
 			//1280x720
 			remotePath = "http://assets.example/psrpb//1280x720/playboypsrhd.zip";
 		}
+		else
+		{
+			//any other size gets the 1280x720 zip
+			remotePath = "http://assets.example/psrpb//1280x720/playboypsrhd.zip";
+		}
 
 		path = Environment.getExternalStorageDirectory()+EXP_PATH+"playboypsrhd.zip";
 
@@ -179,6 +185,11 @@ public class DownloaderActivity extends Activity
 			//1280x720 25712819L
 			this.fileSize = 25712819L;
 		}
+		else
+		{
+			//any other size: 1280x720 25712819L
+			this.fileSize = 25712819L;
+		}
 
 	}
 
@@ -239,6 +250,7 @@ public class DownloaderActivity extends Activity
 								} catch (Exception e)
 								{
 									System.out.println("exception onFileDownloadComplete : "+e.getMessage());
+									showAlertDialogBox();
 								}
 							}
 						}).start();
@@ -283,7 +295,7 @@ public class DownloaderActivity extends Activity
 		return byteTransform / MEGABYTE;
 	}
 	
-	public void unzipFileFromFolder()
+	public void unzipFileFromFolder() throws IOException
 	{
 		String  savedPath =getSaveFilePath();
 		String zipFile = savedPath + "playboypsrhd.zip";
@@ -297,7 +309,9 @@ public class DownloaderActivity extends Activity
 			unzipper.unzip(zipFile, destinationUnzippedFolder);
 		} catch (Exception ex)
 		{
+			// the zip stays for a Retry, and no COMPLETE is sent
 			ex.printStackTrace();
+			throw ex;
 		}
 		File myFile = new File(zipFile);
 		if(myFile.exists())
@@ -440,6 +454,7 @@ public class DownloaderActivity extends Activity
 
 								} catch (Exception e) {
 									System.out.println("Exception.... :"+e.getMessage());
+									showAlertDialogBox();
 								}
 								
 							}

@@ -13,7 +13,8 @@ public class UnzipUtility
 {
 	/**
 	 * Extracts every entry of zipFilePath, sub-folders included, under destDirectory, which is
-	 * created when absent. Throws when the zip can't be read.
+	 * created when absent. Throws when the zip can't be read or written out, and then removes
+	 * destDirectory, as a folder that is there counts as delivered.
 	 */
 	public void unzip(String zipFilePath, String destDirectory) throws IOException
 	{
@@ -38,10 +39,24 @@ public class UnzipUtility
 				}
 			}
 		}
+		catch (IOException e)
+		{
+			delete(destDir);
+			throw e;
+		}
 		finally
 		{
 			zip.close();
 		}
+	}
+
+	private void delete(File file)
+	{
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
 	}
 
 	private void extractFile(InputStream in, File file) throws IOException

@@ -90,6 +90,38 @@ public class DownloaderActivityTest
 	}
 
 	@Test
+	@Config(qualifiers = "w1920dp-h1200dp")
+	public void unlistedScreenSizeGetsThe1280x720Zip() throws Exception
+	{
+		DownloaderActivity downloader = host.download();
+
+		assertDownloadedAndUnzipped(downloader);
+		assertEquals(24, downloader.progressBar.getMax());
+	}
+
+	@Test
+	public void brokenZipIsNotDeliveredAndRetryIsOffered() throws Exception
+	{
+		File zip = new File(assets.getRoot(), "psrpb/1280x720/playboypsrhd.zip");
+		byte[] bytes = Files.readAllBytes(zip.toPath());
+		// the second file's local header loses its signature, so unzip stops after the first file
+		bytes[new String(bytes, "ISO-8859-1").indexOf("data/big.bin") - 30] ^= 1;
+		Files.write(zip.toPath(), bytes);
+
+		DownloaderActivity downloader = host.download();
+
+		for (int i = 0; i < 600 && downloader.alertDialog == null; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals("Downloading Failed", shadowOf(downloader.alertDialog).getTitle());
+		assertTrue(host.events.isEmpty());
+		assertFalse(unzipped.exists());
+		assertTrue(new File(downloader.path).exists());
+	}
+
+	@Test
 	public void deliveredFolderCompletesAtOnce() throws Exception
 	{
 		unzipped.mkdirs();
