@@ -21,7 +21,7 @@ import java.util.Hashtable;
 @SuppressLint ({ "ParserError", "ShowToast" })
 public class FileDownloader
 {
-	private boolean cancelRequest;
+	private volatile boolean cancelRequest;
 	private String log = "";
 
 	// This is the number of bytes requested per Range request.
@@ -242,7 +242,13 @@ public class FileDownloader
 								// complete without reading the body.
 								if(totalFileSize != file.length())
 								{
-									
+									// A 200 carries the whole file, not the asked range, so the
+									// file starts over.
+									if(r == HttpURLConnection.HTTP_OK){
+										outFiles.getChannel().truncate(0);
+										downloadedLength = 0;
+										bufferSize = 0;
+									}
 									in = conn.getInputStream();
 									int bufferLength = 0;
 									byte[] data = new byte[131072];
@@ -275,9 +281,10 @@ public class FileDownloader
 										
 									} 
 									if(downloadedFileSize >= totalFileSize){
+										in.close();
+										conn.disconnect();
+										isDownloadCompleted = true;
 										if (listener != null) {
-										
-											in.close();
 											listener.onFileDownloadComplete(localName);
 											listener.onFileDownloadComplete(localName, this);
 										}
@@ -317,6 +324,11 @@ public class FileDownloader
 							}
 							else
 							{
+								if (r == HttpURLConnection.HTTP_NOT_FOUND) {
+									if (listener != null) {
+										listener.networkNotAvailable();
+									}
+								}
 								break;
 							}
 						}
@@ -334,6 +346,7 @@ public class FileDownloader
 		}
 		catch (Exception e)
 		{
+			try{ out.close(); }catch(Exception closeError){}
 			if(listener != null){
 				listener.networkNotAvailable();
 			}
@@ -389,11 +402,6 @@ public class FileDownloader
 						
 						if (r == HttpURLConnection.HTTP_OK || r == HttpURLConnection.HTTP_PARTIAL || r == 416)
 						{
-							if (r == HttpURLConnection.HTTP_NOT_FOUND) {
-								if (listener != null) {
-									listener.networkNotAvailable();
-								}
-							}
 							String contRange = conn.getHeaderField("Content-Range");
 							long fileTotal=0;
 							if(contRange!= null){
@@ -422,7 +430,11 @@ public class FileDownloader
 								break;
 							}
 							if(fileTotal != file.length()){
-								
+								if(r == HttpURLConnection.HTTP_OK){
+									outFiles.getChannel().truncate(0);
+									filTotaLength = 0;
+									bufferSize = 0;
+								}
 								in = conn.getInputStream();
 								int bufferLength = 0;
 								byte[] data = new byte[128*1024];
@@ -460,8 +472,10 @@ public class FileDownloader
 
 								
 								if(downloadedFileSize >= fileTotal){
+									in.close();
+									conn.disconnect();
+									isDownloadCompleted = true;
 									if (listener != null) {
-										in.close();
 										listener.onFileDownloadComplete(localName);
 										listener.onFileDownloadComplete(localName, this);	
 									}
@@ -493,6 +507,11 @@ public class FileDownloader
 						}
 						else
 						{
+							if (r == HttpURLConnection.HTTP_NOT_FOUND) {
+								if (listener != null) {
+									listener.networkNotAvailable();
+								}
+							}
 							break;
 						}
 					}
@@ -506,6 +525,7 @@ public class FileDownloader
 				}
 			}
 		}catch(Exception ex){
+			try{ out.close(); }catch(Exception closeError){}
 			if(listener != null){
 				listener.networkNotAvailable();
 			}

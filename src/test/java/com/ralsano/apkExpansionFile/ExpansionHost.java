@@ -16,6 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.jetty.http.HttpFields;
+import org.eclipse.jetty.http.HttpHeader;
 import org.eclipse.jetty.http.UriCompliance;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.HttpConfiguration;
@@ -40,6 +41,8 @@ class ExpansionHost
 	final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 	final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	final FREContext context = new ApkExpansionFileExtension().createContext("");
+	/** When set, the host answers as a server without Range support: 200 and the whole file. */
+	volatile boolean ignoreRange;
 	private final Server server = new Server();
 
 	ExpansionHost(File assets) throws Exception
@@ -58,7 +61,17 @@ class ExpansionHost
 			public boolean handle(Request request, Response response, Callback callback) throws Exception
 			{
 				requests.add(request.getHeaders());
-				return super.handle(request, response, callback);
+				if (!ignoreRange)
+					return super.handle(request, response, callback);
+				HttpFields withoutRange = HttpFields.build(request.getHeaders()).remove(HttpHeader.RANGE).asImmutable();
+				return super.handle(new Request.Wrapper(request)
+				{
+					@Override
+					public HttpFields getHeaders()
+					{
+						return withoutRange;
+					}
+				}, response, callback);
 			}
 		});
 		server.start();

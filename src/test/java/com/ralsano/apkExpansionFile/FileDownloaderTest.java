@@ -105,6 +105,21 @@ public class FileDownloaderTest
 	}
 
 	@Test
+	public void serverWithoutRangeSupportStartsThePartialFileOver() throws Exception
+	{
+		host.ignoreRange = true;
+		Files.write(local.toPath(), Arrays.copyOf(remote, 50000));
+		downloader.download();
+		assertWhole();
+
+		Files.write(local.toPath(), Arrays.copyOf(remote, 50000));
+		downloader.intialize(URL, local.getPath(), 0, 100000);
+		downloader.download(true);
+		assertArrayEquals(remote, Files.readAllBytes(local.toPath()));
+		assertFalse(downloader.isResume);
+	}
+
+	@Test
 	public void downloadWithFlagReportsPercentages() throws Exception
 	{
 		downloader.download(true);
@@ -159,5 +174,15 @@ public class FileDownloaderTest
 		assertEquals(2, recorder.networkNotAvailable);
 		assertEquals(log, downloader.getLog());
 		assertFalse(recorder.completes > 0);
+	}
+
+	@Test
+	public void missingRemoteFileIsReported() throws Exception
+	{
+		downloader.intialize("http://assets.example/files/missing.bin", local.getPath(), 0, 100000);
+		downloader.download();
+		downloader.download(true);
+		assertEquals(2, recorder.networkNotAvailable);
+		assertEquals(0, recorder.completes);
 	}
 }
