@@ -110,11 +110,7 @@ public class DownloaderActivityTest
 
 		DownloaderActivity downloader = host.download();
 
-		for (int i = 0; i < 600 && downloader.alertDialog == null; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		host.idleUntil("failure dialog", () -> downloader.alertDialog != null);
 		assertEquals("Downloading Failed", shadowOf(downloader.alertDialog).getTitle());
 		assertTrue(host.events.isEmpty());
 		assertFalse(unzipped.exists());

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.jetty.http.HttpFields;
 import org.eclipse.jetty.http.HttpHeader;
@@ -93,14 +93,21 @@ class ExpansionHost
 	/** Waits for the next status event, running the main thread's work meanwhile. */
 	String nextEvent() throws InterruptedException
 	{
+		idleUntil("status event", () -> !events.isEmpty());
+		return events.poll();
+	}
+
+	/** Runs the main thread's work until done holds, for 30 s at most. */
+	void idleUntil(String what, BooleanSupplier done) throws InterruptedException
+	{
 		for (int i = 0; i < 600; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
-			String event = events.poll(50, TimeUnit.MILLISECONDS);
-			if (event != null)
-				return event;
+			if (done.getAsBoolean())
+				return;
+			Thread.sleep(50);
 		}
-		throw new AssertionError("no status event in 30 s");
+		throw new AssertionError("no " + what + " in 30 s");
 	}
 
 	void stop() throws Exception
