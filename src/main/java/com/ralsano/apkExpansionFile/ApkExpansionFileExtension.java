@@ -11,7 +11,7 @@ public class ApkExpansionFileExtension implements FREExtension
     {
     }
     
-    public FREContext createContext(String arg0)
+    public FREContext createContext(String extId)
     {
         return new ApkExpansionFileExtensionContext();
     }

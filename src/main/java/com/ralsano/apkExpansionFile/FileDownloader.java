@@ -129,7 +129,7 @@ public class FileDownloader
 			{
 				String headerRange = conn.getHeaderField("Content-Range");
 				if(headerRange!= null){
-					int inx = headerRange.indexOf((int)'/');
+					int inx = headerRange.indexOf('/');
 					String len1 = headerRange.substring(inx+1);
 					maxBufferSize = Integer.parseInt(len1);
 				}else{
@@ -164,10 +164,8 @@ public class FileDownloader
 
 					File file = new File(localName);
 					System.out.println("FileDownloader.download()file "+file);
-					boolean a = file.canWrite();
-					a =file.canWrite();
 					if(!file.exists()){
-						boolean val = file.createNewFile();	
+						file.createNewFile();	
 					}
 					FileOutputStream outFiles;
 					// Append mode keeps earlier chunks, so a later call continues the same file.
@@ -216,7 +214,7 @@ public class FileDownloader
 								if(headerRange!= null){
 									// A Content-Range of "bytes 0-499/1234" yields 1234, the full
 									// remote size, not the chunk length.
-									int inx = headerRange.indexOf((int)'/');
+									int inx = headerRange.indexOf('/');
 									String len1 = headerRange.substring(inx+1);
 									totalFileSize = Integer.parseInt(len1);
 								}else{
@@ -365,10 +363,8 @@ public class FileDownloader
 				
 				File file;
 				file = new File(localName);
-				boolean a = file.canWrite();
-				a =file.canWrite();
 				if(!file.exists()){
-					boolean val = file.createNewFile();	
+					file.createNewFile();	
 				}
 				FileOutputStream outFiles = new FileOutputStream(file,true);
 				out = outFiles;
@@ -420,7 +416,6 @@ public class FileDownloader
 							}
 							
 							totalFileSize = fileTotal;
-							 String name = file.getParent()+"/"+ "psrplayboy.zip";
 							
 							if(downloadedFileSize >= fileTotal){
 								if(listener != null){
@@ -449,7 +444,7 @@ public class FileDownloader
 										long  downnload = (downloadedFileSize*100);
 										long val = downnload/fileTotal;
 										if( notifyProgress){
-											listener.setProgress((int)val);
+											listener.setProgress(val);
 										}
 									}
 									Thread.currentThread().yield();
@@ -466,7 +461,7 @@ public class FileDownloader
 									long  downnload = (downloadedFileSize*100);
 									long val = downnload/fileTotal;
 									if(notifyProgress){
-										listener.setProgress((int)val);
+										listener.setProgress(val);
 									}
 								}
 
