@@ -33,7 +33,7 @@ public class FileDownloader
 	private Context context = null;     
 	boolean notifyProgress = true; 
 	// Request headers sent with every connection
-	protected Hashtable <Object, Object>		hashtable							= new Hashtable <Object, Object>();
+	protected Hashtable <Object, Object>		headers							= new Hashtable <Object, Object>();
 	URL url = null;
 	HttpURLConnection conn = null;
 	InputStream in;
@@ -77,11 +77,11 @@ public class FileDownloader
 	}
 	
 	public void setHeaders(String key, String value){
-		hashtable.put(key,value);
+		headers.put(key,value);
 	}
 	
 	public String getHeaders(){
-		return hashtable.toString();
+		return headers.toString();
 	}
 	
 	public void initCMSApiHttpHeaders(){
@@ -109,16 +109,16 @@ public class FileDownloader
 	// This returns the remote size from Content-Range or Content-Length. It returns 0 for any
 	// other status and for any exception, including a missing or non-numeric header.
 	public int downloadFileSize(String filePath){
-		int maxBufferSize = 0;
+		int remoteFileSize = 0;
     try {
 			
             initCMSApiHttpHeaders();
 			url = new URL(filePath);
 			conn = (HttpURLConnection) url.openConnection();
-			Enumeration <Object> enu = hashtable.keys();
+			Enumeration <Object> enu = headers.keys();
 			while (enu.hasMoreElements()) {
 				String key = enu.nextElement().toString();
-				conn.setRequestProperty(key, hashtable.get(key).toString());
+				conn.setRequestProperty(key, headers.get(key).toString());
 			}
 			conn.connect();
 			
@@ -131,9 +131,9 @@ public class FileDownloader
 				if(headerRange!= null){
 					int inx = headerRange.indexOf('/');
 					String len1 = headerRange.substring(inx+1);
-					maxBufferSize = Integer.parseInt(len1);
+					remoteFileSize = Integer.parseInt(len1);
 				}else{
-					maxBufferSize = Integer.parseInt(conn.getHeaderField("Content-Length"));
+					remoteFileSize = Integer.parseInt(conn.getHeaderField("Content-Length"));
 				}
 				
 				conn.disconnect();
@@ -147,7 +147,7 @@ public class FileDownloader
 		
 		}
        
-    return maxBufferSize;
+    return remoteFileSize;
 		
 	}
 	
@@ -190,11 +190,11 @@ public class FileDownloader
 							
 							url = new URL(remoteNameTemp);
 							conn = (HttpURLConnection) url.openConnection();
-							Enumeration <Object> enu = hashtable.keys();
+							Enumeration <Object> enu = headers.keys();
 							while (enu.hasMoreElements())
 							{
 								String key = enu.nextElement().toString();
-								conn.setRequestProperty(key, hashtable.get(key).toString());
+								conn.setRequestProperty(key, headers.get(key).toString());
 							}
 							// Each pass asks for the next chunk after the bytes already on disk.
 							// With a 1000-byte file, a chunksize of 500 and i = 2, this sends
@@ -371,7 +371,7 @@ public class FileDownloader
 				
 				String remoteNameTemp = remoteName;
 				int start = (int)file.length();
-				long filTotaLength = start;
+				long downloadedLength = start;
 				long bufferSize=0;
 				int maxBufferSize = chunksize;
 				initCMSApiHttpHeaders();
@@ -381,11 +381,11 @@ public class FileDownloader
 						url = new URL(remoteNameTemp);
 						conn = (HttpURLConnection) url.openConnection();
 						
-						Enumeration <Object> enu = hashtable.keys();
+						Enumeration <Object> enu = headers.keys();
 						while (enu.hasMoreElements())
 						{
 							String key = enu.nextElement().toString();
-							conn.setRequestProperty(key, hashtable.get(key).toString());
+							conn.setRequestProperty(key, headers.get(key).toString());
 						}
 						
 						int start1 = start+maxBufferSize*i;
@@ -427,7 +427,7 @@ public class FileDownloader
 							if(fileTotal != file.length()){
 								if(r == HttpURLConnection.HTTP_OK){
 									outFiles.getChannel().truncate(0);
-									filTotaLength = 0;
+									downloadedLength = 0;
 									bufferSize = 0;
 								}
 								in = conn.getInputStream();
@@ -453,9 +453,9 @@ public class FileDownloader
 										break;
 									}
 									bufferSize += bufferLength;
-									downloadedFileSize = filTotaLength+bufferSize;
+									downloadedFileSize = downloadedLength+bufferSize;
 								}	
-								downloadedFileSize = filTotaLength+bufferSize;
+								downloadedFileSize = downloadedLength+bufferSize;
 								
 								if(listener != null){
 									long  downnload = (downloadedFileSize*100);
